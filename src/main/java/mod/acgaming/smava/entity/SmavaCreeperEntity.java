@@ -318,11 +318,11 @@ public class SmavaCreeperEntity extends MonsterEntity implements IChargeableMob
         {
             // When the mob-griefing event denies griefing, the explosion still happens but uses
             // Mode.NONE.
-            Explosion.Mode explosion$mode = ForgeEventFactory.getMobGriefingEvent(this.field_70170_p, this) ? Explosion.Mode.DESTROY : Explosion.Mode.NONE;
-            float f = this.func_225509_J__() ? 2.0F : 1.0F;
+            Explosion.Mode mode = ForgeEventFactory.getMobGriefingEvent(this.field_70170_p, this) ? Explosion.Mode.DESTROY : Explosion.Mode.NONE;
+            float multiplier = this.func_225509_J__() ? 2.0F : 1.0F;
             this.field_70729_aU = true;
             this.func_184185_a(SmavaRegistry.ENTITY_SMAVA_CREEPER_BLOW.get(), 1.0F, 1.0F);
-            this.field_70170_p.func_217385_a(this, this.func_226277_ct_(), this.func_226278_cu_(), this.func_226281_cx_(), (float) this.explosionRadius * f, explosion$mode);
+            this.field_70170_p.func_217385_a(this, this.func_226277_ct_(), this.func_226278_cu_(), this.func_226281_cx_(), this.explosionRadius * multiplier, mode);
             this.func_70106_y();
             // The cloud is spawned after removal and reads this entity's effects and position,
             // which are still available.
