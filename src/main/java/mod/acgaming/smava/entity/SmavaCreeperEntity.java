@@ -184,16 +184,16 @@ public class SmavaCreeperEntity extends MonsterEntity implements IChargeableMob
                 this.setCreeperState(1);
             }
 
-            int i = this.getCreeperState();
+            int state = this.getCreeperState();
 
             // The fuse sound plays only on the tick counting starts from zero, not on every tick.
-            if (i > 0 && this.timeSinceIgnited == 0)
+            if (state > 0 && this.timeSinceIgnited == 0)
             {
                 this.func_184185_a(SmavaRegistry.ENTITY_SMAVA_CREEPER_FUSE.get(), 1.0F, 1.0F);
             }
 
             // The state acts as the step: 1 counts up and -1 counts down.
-            this.timeSinceIgnited += i;
+            this.timeSinceIgnited += state;
 
             if (this.timeSinceIgnited < 0)
             {
