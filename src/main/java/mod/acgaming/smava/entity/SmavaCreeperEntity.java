@@ -332,26 +332,26 @@ public class SmavaCreeperEntity extends MonsterEntity implements IChargeableMob
 
     private void spawnLingeringCloud()
     {
-        Collection<EffectInstance> collection = this.func_70651_bq();
+        Collection<EffectInstance> effects = this.func_70651_bq();
 
         // With no active effects, no cloud is created.
-        if (!collection.isEmpty())
+        if (!effects.isEmpty())
         {
-            AreaEffectCloudEntity areaeffectcloudentity = new AreaEffectCloudEntity(this.field_70170_p, this.func_226277_ct_(), this.func_226278_cu_(), this.func_226281_cx_());
-            areaeffectcloudentity.func_184483_a(2.5F);
-            areaeffectcloudentity.func_184495_b(-0.5F);
-            areaeffectcloudentity.func_184485_d(10);
-            areaeffectcloudentity.func_184486_b(areaeffectcloudentity.func_184489_o() / 2);
-            areaeffectcloudentity.func_184487_c(-areaeffectcloudentity.func_184490_j() / areaeffectcloudentity.func_184489_o());
+            AreaEffectCloudEntity cloud = new AreaEffectCloudEntity(this.field_70170_p, this.func_226277_ct_(), this.func_226278_cu_(), this.func_226281_cx_());
+            cloud.func_184483_a(2.5F);
+            cloud.func_184495_b(-0.5F);
+            cloud.func_184485_d(10);
+            cloud.func_184486_b(cloud.func_184489_o() / 2);
+            cloud.func_184487_c(-cloud.func_184490_j() / cloud.func_184489_o());
 
-            for (EffectInstance effectinstance : collection)
+            for (EffectInstance effect : effects)
             {
                 // Each effect is copied, so the cloud does not share EffectInstance objects with
                 // this entity.
-                areaeffectcloudentity.func_184496_a(new EffectInstance(effectinstance));
+                cloud.func_184496_a(new EffectInstance(effect));
             }
 
-            this.field_70170_p.func_217376_c(areaeffectcloudentity);
+            this.field_70170_p.func_217376_c(cloud);
         }
     }
 
