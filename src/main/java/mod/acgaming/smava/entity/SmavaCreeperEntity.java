@@ -300,7 +300,7 @@ public class SmavaCreeperEntity extends MonsterEntity implements IChargeableMob
             if (!this.field_70170_p.field_72995_K)
             {
                 this.ignite();
-                itemStack.func_222118_a(1, playerIn, (playerIn1) -> playerIn1.func_213334_d(handIn));
+                itemStack.func_222118_a(1, playerIn, (player) -> player.func_213334_d(handIn));
             }
 
             // The result passes the client flag, so both sides report the interaction as handled.
